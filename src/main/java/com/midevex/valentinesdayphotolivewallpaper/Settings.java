@@ -81,7 +81,7 @@ public class Settings extends AppCompatActivity{
      * Positions in this array are what "bgtype" stores, so reordering entries changes the meaning
      * of saved selections.
      */
-    Integer[] frameResIds = {R.drawable.frame1,R.drawable.frame2,R.drawable.card1,R.drawable.card2,
+    public static Integer[] frameResIds = {R.drawable.frame1,R.drawable.frame2,R.drawable.card1,R.drawable.card2,
             R.drawable.frame4,R.drawable.frame5,R.drawable.card3,R.drawable.card4,R.drawable.frame8,
             R.drawable.frame9,R.drawable.frame10,R.drawable.frame12,R.drawable.frame11 };
     private boolean isExternalStorageMounted() {
@@ -112,9 +112,8 @@ public class Settings extends AppCompatActivity{
             } catch (IOException e) {
                 Toast.makeText(this, "fileIOIssue", 1).show();
             }
-            // This reassigns the prefs field to this file, so later reads and writes through prefs
-            // in this activity use it.
-            prefs = getSharedPreferences("com.example.valentine3dlivewallpaper", Context.MODE_PRIVATE);
+            // The path goes to the package-named prefs, which the rest of the screen reads too.
+            prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(pathPrefKey, tempFile.getAbsolutePath());
             edit.commit();
@@ -137,7 +136,7 @@ public class Settings extends AppCompatActivity{
         LinearLayout layout = (LinearLayout) findViewById(R.id.bannerlinear1);layout.setVisibility(View.VISIBLE);
 
         final AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(getResources().getString(R.string.Banner_Ad_id));
 
         ((FrameLayout) findViewById(R.id.banner1)).addView(adView);
@@ -213,7 +212,7 @@ public class Settings extends AppCompatActivity{
             }catch (IOException e) {
 
             }
-            prefs = getSharedPreferences("com.example.valentine3dlivewallpaper", Context.MODE_PRIVATE);
+            prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(pathPrefKey, getTempImageFile().toString());
             edit.commit();
@@ -267,7 +266,7 @@ public class Settings extends AppCompatActivity{
             } catch (IOException e) {
 
             }
-            prefs = getSharedPreferences("com.example.valentine3dlivewallpaper", Context.MODE_PRIVATE);
+            prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(pathPrefKey, getTempImageFile().toString());
             edit.commit();

@@ -1,0 +1,51 @@
+package com.midevex.valentinesdayphotolivewallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    @Test
+    public void offlineMovesToTheMainScreenAfterTwoSeconds() {
+        SpalshActivity.interstitialAd = null;
+        SpalshActivity activity = TestSupport.offline(SpalshActivity.class).setup().get();
+        ShadowActivity splash = shadowOf(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
+        assertNull(splash.getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(FirstActivity1.class.getName(), splash.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertNull(SpalshActivity.interstitialAd);
+    }
+
+    @Test
+    public void onlineWaitsForTheInterstitialThenMovesOnAfterTheFifteenthTick() throws Exception {
+        SpalshActivity activity = Robolectric.setupActivity(SpalshActivity.class);
+        assertNotNull(SpalshActivity.interstitialAd);
+        Intent[] started = new Intent[1];
+        int[] ticksWhenStarted = new int[1];
+        TestSupport.waitUntil(() -> {
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            ticksWhenStarted[0] = activity.tickCount;
+            return started[0] != null;
+        });
+        assertTrue(ticksWhenStarted[0] >= 15);
+        assertEquals(FirstActivity1.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
