@@ -1,6 +1,7 @@
 package com.midevex.valentinesdayphotolivewallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,11 +83,11 @@ public class SettingsTest {
         RecyclerView grid = activity.findViewById(R.id.app_recyclerview);
         assertEquals(13, grid.getAdapter().getItemCount());
         assertTrue(outlined(grid, 1));
-        assertTrue(!outlined(grid, 0));
+        assertFalse(outlined(grid, 0));
         TestSupport.tap(grid, grid.findViewHolderForAdapterPosition(0).itemView);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(outlined(grid, 0));
-        assertTrue(!outlined(grid, 1));
+        assertFalse(outlined(grid, 1));
         shadowOf(activity).clickMenuItem(R.id.done);
         assertEquals(0, prefs.getInt("bgtype", -1));
         assertTrue(activity.isFinishing());
