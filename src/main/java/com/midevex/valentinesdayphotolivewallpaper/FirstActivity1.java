@@ -517,8 +517,8 @@ public class FirstActivity1 extends AppCompatActivity {
         protected Boolean doInBackground(String... strings) {
             boolean parseSuccess = false;
             try {
-                new WallpaperXmlParser().parseXmlData("http://publisher.example/lwp1.xml");
-                new NewAppsXmlParser().parseXmlData("http://publisher.example/newapps.xml");
+                new WallpaperXmlParser().parseXmlData("https://publisher.example/lwp1.xml");
+                new NewAppsXmlParser().parseXmlData("https://publisher.example/newapps.xml");
                 parseSuccess = true;
             } catch (Exception e) {
             }

@@ -70,11 +70,14 @@ public class Settings extends AppCompatActivity{
             return uri.getPath();
         }
         else{
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(idx);
-            cursor.close();
-            return path;
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                String path = cursor.getString(idx);
+                return path;
+            } finally {
+                cursor.close();
+            }
         }
     }
     /**
@@ -153,11 +156,11 @@ public class Settings extends AppCompatActivity{
         if (resultCode != -1) {
             return;
         }
-        // Any failure that escapes the inner catches lands in the outer catch, and then the crop
-        // screen is not opened.
+        // Any failure to read, decode or write the photo lands in the outer catch, which tells the
+        // user, and then the crop screen is not opened.
         try {
         File temp;
-        //From internal Storage
+        //From the gallery (external storage)
         if(requestCode == 0){
             Uri selectedImage = imageReturnedIntent.getData();
             temp = new File(getPathFromUri(selectedImage));
@@ -184,6 +187,7 @@ public class Settings extends AppCompatActivity{
                 // screen gives 0, which decodes at full size.
                 options.inSampleSize = Math.max(originalWidth / screenWidth, originalHeight / screenHeight);
                 Bitmap Tempb = BitmapFactory.decodeStream(is, null, options);
+                is.close();
 
                 Matrix matrix = new Matrix();
                 // CENTER scales uniformly to fit inside the screen, so X and Y scale are equal.
@@ -204,13 +208,14 @@ public class Settings extends AppCompatActivity{
                     // picked original is only read.
                     out = new FileOutputStream(getTempImageFile().getAbsolutePath());
                     resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.close();
 
                 } catch (Exception e) {
-
+                    throw e;
                 }
 
             }catch (IOException e) {
-
+                throw e;
             }
             prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
@@ -240,6 +245,7 @@ public class Settings extends AppCompatActivity{
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = Math.max(originalWidth / screenWidth, originalHeight / screenHeight);
                 Bitmap Tempb = BitmapFactory.decodeStream(is,null,options);
+                is.close();
 
                 Matrix matrix = new Matrix();
                 matrix.setRectToRect(new RectF(0, 0, Tempb.getWidth(), Tempb.getHeight()), new RectF(0, 0, screenWidth, screenHeight), Matrix.ScaleToFit.CENTER);
@@ -258,13 +264,14 @@ public class Settings extends AppCompatActivity{
 
                     out = new FileOutputStream(getTempImageFile().getAbsolutePath());
                     resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.close();
 
                 } catch (Exception e) {
-
+                    throw e;
                 }
 
             } catch (IOException e) {
-
+                throw e;
             }
             prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
@@ -281,7 +288,7 @@ public class Settings extends AppCompatActivity{
             startActivity(i);
 
         }catch (Exception e){
-
+            Toast.makeText(this, "Could not load your photo.", 1).show();
     }
 
     }
@@ -537,7 +544,7 @@ public class Settings extends AppCompatActivity{
 
                                     @Override
                                     public void onClick(View v) {
-                                        Intent inCall = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                        Intent inCall = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                         // Request code 0 selects the gallery branch of
                                         // onActivityResult.
                                         startActivityForResult(inCall, 0);
@@ -579,9 +586,15 @@ public class Settings extends AppCompatActivity{
             }
         });
 
-        // First run is immediate; the runnable then reposts itself every second.
+        // First run is immediate; the runnable then reposts itself every second until onDestroy.
         handler.postDelayed(imageRefresher, 0);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(imageRefresher);
+        super.onDestroy();
     }
 
     // Reloads the cropped photo preview every second.
@@ -660,6 +673,7 @@ public class Settings extends AppCompatActivity{
 
                 out = new FileOutputStream(photoPath);
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
 
             } catch (Exception e) {
 

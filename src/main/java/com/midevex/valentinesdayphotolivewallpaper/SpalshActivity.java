@@ -97,6 +97,12 @@ public class SpalshActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
+		// Leaving the splash stops the ticks and the offline delay, so nothing opens afterwards.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onBackPressed();
 	}
 
@@ -106,7 +112,7 @@ public class SpalshActivity extends Activity {
 		int currentapiVersion = Build.VERSION.SDK_INT;
 		try {
 			setContentView(R.layout.activity_spalsh);
-			appContext = SpalshActivity.this;
+			appContext = getApplicationContext();
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			screenWidth = metrics.widthPixels;
@@ -135,7 +141,7 @@ public class SpalshActivity extends Activity {
 				});
 
 			} else {
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						goToFirstActivity();

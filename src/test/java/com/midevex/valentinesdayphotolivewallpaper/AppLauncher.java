@@ -9,8 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+
+import publisher.PublisherServer;
 
 /**
  * The app's start (README), not a test: under Robolectric, the app's host here, it serves the
@@ -30,7 +30,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        HttpServer server = TestSupport.servePublisher(Paths.get("stubs/publisher/files"));
+        PublisherServer server = TestSupport.servePublisher(Paths.get("stubs/publisher/files"));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
@@ -52,6 +52,6 @@ public class AppLauncher {
         for (int i = 0; i < strip.getChildCount(); i++) {
             System.out.println("App: " + ((TextView) strip.getChildAt(i).findViewById(R.id.txt)).getText());
         }
-        server.stop(0);
+        server.stop();
     }
 }

@@ -24,8 +24,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,12 +42,14 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import publisher.PublisherServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private Path served;
-    private HttpServer server;
+    private PublisherServer server;
 
     @Before
     public void serveLists() throws Exception {
@@ -74,15 +74,15 @@ public class MainScreenTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
+    public void stopServer() throws Exception {
+        server.stop();
     }
 
     private static String list(String... namesAndPackages) {
         StringBuilder xml = new StringBuilder("<apps>");
         for (int i = 0; i < namesAndPackages.length; i += 2) {
             xml.append("<app><name>").append(namesAndPackages[i]).append("</name><url>market://details?id=")
-                    .append(namesAndPackages[i + 1]).append("</url><image>http://publisher.example/icon.png</image></app>");
+                    .append(namesAndPackages[i + 1]).append("</url><image>https://publisher.example/icon.png</image></app>");
         }
         return xml.append("</apps>").toString();
     }
@@ -223,7 +223,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.moreAppLayout).getVisibility());
         assertEquals(0, AppData.appList.size());
 
-        server.stop(0);
+        server.stop();
         activity = start();
         assertEquals(View.GONE, activity.findViewById(R.id.moreAppLayout).getVisibility());
         activity.findViewById(R.id.setwallpaper).performClick();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -122,6 +123,10 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(40, preview(activity).getWidth());
         assertTrue(TestSupport.near(Color.GREEN, preview(activity).getPixel(20, 15)));
+
+        ActivityController<Settings> closed = Robolectric.buildActivity(Settings.class).setup();
+        closed.destroy();
+        assertFalse(closed.get().handler.hasCallbacks(closed.get().imageRefresher));
     }
 
     @Test
@@ -131,6 +136,7 @@ public class SettingsTest {
         choose(activity, R.id.gallery);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         assertEquals(0, pick.requestCode);
         File picked = TestSupport.jpeg(folder.newFile("picked.jpg"), 1200, 600, Color.RED, Color.BLUE);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -159,6 +165,12 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(cropped.getWidth(), preview(activity).getWidth());
         assertTrue(TestSupport.near(Color.RED, preview(activity).getPixel(cropped.getWidth() - 3, 80)));
+
+        // a photo that can't be read opens no crop screen on the old temp file
+        shadowOf(activity).clearNextStartedActivities();
+        File gone = new File(folder.getRoot(), "gone.jpg");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

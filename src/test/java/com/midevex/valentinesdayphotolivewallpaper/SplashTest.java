@@ -48,4 +48,22 @@ public class SplashTest {
         assertEquals(FirstActivity1.class.getName(), started[0].getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void backOnTheSplashOpensNoScreenLater() throws Exception {
+        SpalshActivity online = Robolectric.setupActivity(SpalshActivity.class);
+        TestSupport.waitUntil(() -> online.tickCount > 0);
+        online.onBackPressed();
+        Thread.sleep(100);
+        int ticks = online.tickCount;
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ticks, online.tickCount);
+        assertNull(shadowOf(online).getNextStartedActivity());
+
+        SpalshActivity offline = TestSupport.offline(SpalshActivity.class).setup().get();
+        offline.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(offline).getNextStartedActivity());
+    }
 }

@@ -16,8 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import publisher.PublisherServer;
 
@@ -39,11 +39,12 @@ class TestSupport {
         return controller;
     }
 
-    /** Serves the folder as the publisher's server, reached through the JVM's proxy setting. */
-    static HttpServer servePublisher(Path folder) throws Exception {
-        HttpServer server = PublisherServer.start(0, folder);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    /** Serves the folder as the publisher's server, reached through the JVM's HTTPS proxy setting. */
+    static PublisherServer servePublisher(Path folder) throws Exception {
+        PublisherServer server = PublisherServer.start(0, folder);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(PublisherServer.context().getSocketFactory());
         return server;
     }
 
