@@ -116,7 +116,7 @@ public class FirstActivity1 extends AppCompatActivity {
         appsRecyclerView.addOnItemTouchListener(new AppClickListenerView(FirstActivity1.this, appsRecyclerView, new AppClickListenerView.ItemClickCallback() {
             @Override
             public void onClick(View view, final int position) {
-                FirstActivity1.this.startActivity(new Intent("android.intent.action.VIEW",
+                FirstActivity1.this.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(AppData.appList.get(position).getAppUrl())));
             }
 
@@ -329,7 +329,7 @@ public class FirstActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (featuredApps != null && featuredApps.size() >= 1) {
-                        FirstActivity1.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(
+                        FirstActivity1.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                                 featuredApps.get(0).getAppUrl())));
                     }
                 }
@@ -338,7 +338,7 @@ public class FirstActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (featuredApps != null && featuredApps.size() >= 2) {
-                        FirstActivity1.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(
+                        FirstActivity1.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                                 featuredApps.get(1).getAppUrl())));
                     }
                 }
@@ -347,7 +347,7 @@ public class FirstActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (featuredApps != null && featuredApps.size() >= 3) {
-                        FirstActivity1.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(
+                        FirstActivity1.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                                 featuredApps.get(2).getAppUrl())));
                     }
                 }
@@ -356,7 +356,7 @@ public class FirstActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (featuredApps != null && featuredApps.size() >= 4) {
-                        FirstActivity1.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(
+                        FirstActivity1.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                                 featuredApps.get(3).getAppUrl())));
                     }
                 }
@@ -460,7 +460,7 @@ public class FirstActivity1 extends AppCompatActivity {
                 if (!hasInternet) {
                     no_Internet_Dialouge();
                 } else {
-                    Intent playstoreIntent = new Intent("android.intent.action.VIEW");
+                    Intent playstoreIntent = new Intent(Intent.ACTION_VIEW);
                     playstoreIntent.setData(Uri.parse("market://search?q=pub:Example+Publisher"));
                     startActivity(playstoreIntent);
                 }
@@ -470,7 +470,7 @@ public class FirstActivity1 extends AppCompatActivity {
                 if (!hasInternet) {
                     no_Internet_Dialouge();
                 } else {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.getPackageName()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.getPackageName()));
                     startActivity(intent);
                 }
                 break;

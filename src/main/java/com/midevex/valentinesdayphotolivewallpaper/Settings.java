@@ -113,7 +113,7 @@ public class Settings extends AppCompatActivity{
             try {
                 tempFile.createNewFile();
             } catch (IOException e) {
-                Toast.makeText(this, "fileIOIssue", 1).show();
+                Toast.makeText(this, "fileIOIssue", Toast.LENGTH_LONG).show();
             }
             // The path goes to the package-named prefs, which the rest of the screen reads too.
             prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -151,9 +151,8 @@ public class Settings extends AppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode,
                 imageReturnedIntent);
-        // -1 is RESULT_OK; a cancelled pick or capture leaves the temp file and prefs as they
-        // were.
-        if (resultCode != -1) {
+        // A cancelled pick or capture leaves the temp file and prefs as they were.
+        if (resultCode != RESULT_OK) {
             return;
         }
         // Any failure to read, decode or write the photo lands in the outer catch, which tells the
@@ -288,7 +287,7 @@ public class Settings extends AppCompatActivity{
             startActivity(i);
 
         }catch (Exception e){
-            Toast.makeText(this, "Could not load your photo.", 1).show();
+            Toast.makeText(this, "Could not load your photo.", Toast.LENGTH_LONG).show();
     }
 
     }
@@ -428,8 +427,8 @@ public class Settings extends AppCompatActivity{
         // The frame strip is one sixth of the screen height.
         params.height = screenHeight/6;
         moreAppsView = ( RecyclerView )  findViewById( R.id.app_recyclerview );
-        // 2 spans; 1 is the vertical orientation.
-        moreAppsView.setLayoutManager( new StaggeredGridLayoutManager(2, 1 ) );
+        // 2 spans, scrolling vertically.
+        moreAppsView.setLayoutManager( new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL ) );
 
 
         TextView showMoreTxt=(TextView)findViewById(R.id.textShowMoreApps);showMoreTxt.setVisibility(View.VISIBLE);;
@@ -576,7 +575,7 @@ public class Settings extends AppCompatActivity{
 
                                             dialog.dismiss();
                                         } else {
-                                            Toast.makeText(getApplicationContext(), "device not supported", 0).show();
+                                            Toast.makeText(getApplicationContext(), "device not supported", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -658,7 +657,7 @@ public class Settings extends AppCompatActivity{
             options1.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options1.inSampleSize = 4;
             bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.betty,options1);
-            Toast.makeText(this, "Please first select your photo.", 1).show();
+            Toast.makeText(this, "Please first select your photo.", Toast.LENGTH_LONG).show();
         }
         {
             // Rotation by 90 degrees swaps the dimensions, so 800x600 becomes 600x800.
