@@ -102,14 +102,14 @@ public class FirstActivity1 extends AppCompatActivity {
         zoomAnimation.setRepeatCount(Animation.INFINITE);
         zoomAnimation.setRepeatMode(Animation.REVERSE);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Animation noInternetAnimation;
+        Animation slideAnimation;
         final RelativeLayout bannerlayout = (RelativeLayout) findViewById(R.id.bannerlayout);
         bannerlayout.getLayoutParams().height = (displayHeight / 2) + 30;
         wallpaperButton = (ImageView) findViewById(R.id.setwallpaper);
         wallpaperButton.setPadding(0, displayHeight / 8, 0, 0);
-        noInternetAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
+        slideAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.slide_right);
-        wallpaperButton.setAnimation(noInternetAnimation);
+        wallpaperButton.setAnimation(slideAnimation);
         appsRecyclerView = (RecyclerView) findViewById(R.id.app_recyclerview);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         appsRecyclerView.setLayoutManager(staggeredGridLayoutManager);
@@ -535,11 +535,11 @@ public class FirstActivity1 extends AppCompatActivity {
             if (AppData.appList.size() > 0) {
                 ArrayList<AppItem> list = new ArrayList<>();
                 installedPackageNames = getUserPackageNames();
-                String[] packageInfo;
+                String[] urlParts;
                 String packageName;
                 for (int i = 0; i < AppData.appList.size(); i++) {
-                    packageInfo = AppData.appList.get(i).getAppUrl().split("=");
-                    packageName = packageInfo[1];
+                    urlParts = AppData.appList.get(i).getAppUrl().split("=");
+                    packageName = urlParts[1];
                     if (!installedPackageNames.contains(packageName)) {
                         list.add(AppData.appList.get(i));
                     }

@@ -164,17 +164,17 @@ public class Settings extends AppCompatActivity{
             Uri selectedImage = imageReturnedIntent.getData();
             temp = new File(getPathFromUri(selectedImage));
             try {
-                InputStream is1 = new FileInputStream(temp.getAbsolutePath());
+                InputStream boundsStream = new FileInputStream(temp.getAbsolutePath());
 
 
                 // The first pass reads only the dimensions without allocating pixels. The stream
                 // is then closed and reopened because decoding consumed it.
-                BitmapFactory.Options options11 = new BitmapFactory.Options();
-                options11.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(is1, null, options11);
-                is1.close();
-                int originalWidth = options11.outWidth;
-                int originalHeight = options11.outHeight;
+                BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+                boundsOptions.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+                boundsStream.close();
+                int originalWidth = boundsOptions.outWidth;
+                int originalHeight = boundsOptions.outHeight;
 
 
                 InputStream is = new FileInputStream(temp.getAbsolutePath());
@@ -185,20 +185,20 @@ public class Settings extends AppCompatActivity{
                 // decoder rounds this down to a power of two, here 2. An image smaller than the
                 // screen gives 0, which decodes at full size.
                 options.inSampleSize = Math.max(originalWidth / screenWidth, originalHeight / screenHeight);
-                Bitmap Tempb = BitmapFactory.decodeStream(is, null, options);
+                Bitmap sampledBitmap = BitmapFactory.decodeStream(is, null, options);
                 is.close();
 
                 Matrix matrix = new Matrix();
                 // CENTER scales uniformly to fit inside the screen, so X and Y scale are equal.
                 // For example, 2000x1500 into 1080x1920 scales by min(0.54, 1.28) = 0.54, giving
                 // 1080x810.
-                matrix.setRectToRect(new RectF(0, 0, Tempb.getWidth(), Tempb.getHeight()), new RectF(0, 0, screenWidth, screenHeight), Matrix.ScaleToFit.CENTER);
+                matrix.setRectToRect(new RectF(0, 0, sampledBitmap.getWidth(), sampledBitmap.getHeight()), new RectF(0, 0, screenWidth, screenHeight), Matrix.ScaleToFit.CENTER);
 
                 float[] values = new float[9];
                 matrix.getValues(values);
 
-                Bitmap resizedBitmap = Bitmap.createScaledBitmap(Tempb,(int) (Tempb.getWidth() * values[Matrix.MSCALE_X]),
-                        (int) (Tempb.getHeight() * values[Matrix.MSCALE_Y]),true);
+                Bitmap resizedBitmap = Bitmap.createScaledBitmap(sampledBitmap,(int) (sampledBitmap.getWidth() * values[Matrix.MSCALE_X]),
+                        (int) (sampledBitmap.getHeight() * values[Matrix.MSCALE_Y]),true);
 
                 FileOutputStream out = null;
                 try {
@@ -226,15 +226,15 @@ public class Settings extends AppCompatActivity{
 
             temp = getTempImageFile();
             try {
-                InputStream is1 = new FileInputStream(temp.getAbsolutePath());
+                InputStream boundsStream = new FileInputStream(temp.getAbsolutePath());
 
 
-                BitmapFactory.Options options11 = new BitmapFactory.Options();
-                options11.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(is1,null,options11);
-                is1.close();
-                int originalWidth = options11.outWidth;
-                int originalHeight = options11.outHeight;
+                BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+                boundsOptions.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(boundsStream,null,boundsOptions);
+                boundsStream.close();
+                int originalWidth = boundsOptions.outWidth;
+                int originalHeight = boundsOptions.outHeight;
 
 
 
@@ -243,17 +243,17 @@ public class Settings extends AppCompatActivity{
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = Math.max(originalWidth / screenWidth, originalHeight / screenHeight);
-                Bitmap Tempb = BitmapFactory.decodeStream(is,null,options);
+                Bitmap sampledBitmap = BitmapFactory.decodeStream(is,null,options);
                 is.close();
 
                 Matrix matrix = new Matrix();
-                matrix.setRectToRect(new RectF(0, 0, Tempb.getWidth(), Tempb.getHeight()), new RectF(0, 0, screenWidth, screenHeight), Matrix.ScaleToFit.CENTER);
+                matrix.setRectToRect(new RectF(0, 0, sampledBitmap.getWidth(), sampledBitmap.getHeight()), new RectF(0, 0, screenWidth, screenHeight), Matrix.ScaleToFit.CENTER);
 
                 float[] values = new float[9];
                 matrix.getValues(values);
 
-                Bitmap resizedBitmap = Bitmap.createScaledBitmap(Tempb,(int)(Tempb.getWidth() * values[Matrix.MSCALE_X]),
-                        (int) (Tempb.getHeight() * values[Matrix.MSCALE_Y]),true);
+                Bitmap resizedBitmap = Bitmap.createScaledBitmap(sampledBitmap,(int)(sampledBitmap.getWidth() * values[Matrix.MSCALE_X]),
+                        (int) (sampledBitmap.getHeight() * values[Matrix.MSCALE_Y]),true);
 
                 // Only the camera branch shows the result in the preview right away.
                 photoView.setImageBitmap(resizedBitmap);
@@ -376,7 +376,7 @@ public class Settings extends AppCompatActivity{
 
     }
 
-    RecyclerView moreAppsView;
+    RecyclerView frameGridView;
     SharedPreferences prefs;
 
     /**
@@ -426,9 +426,9 @@ public class Settings extends AppCompatActivity{
         params.width = screenWidth;
         // The frame strip is one sixth of the screen height.
         params.height = screenHeight/6;
-        moreAppsView = ( RecyclerView )  findViewById( R.id.app_recyclerview );
+        frameGridView = ( RecyclerView )  findViewById( R.id.app_recyclerview );
         // 2 spans, scrolling vertically.
-        moreAppsView.setLayoutManager( new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL ) );
+        frameGridView.setLayoutManager( new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL ) );
 
 
         TextView showMoreTxt=(TextView)findViewById(R.id.textShowMoreApps);showMoreTxt.setVisibility(View.VISIBLE);;
@@ -438,10 +438,10 @@ public class Settings extends AppCompatActivity{
         final FrameAdapter adapter = new FrameAdapter( this );
         // The cache is as large as the item count, so scrolled-away thumbnails are kept instead of
         // rebound.
-        moreAppsView.setItemViewCacheSize(frameResIds.length);
-        moreAppsView.setAdapter(adapter);
+        frameGridView.setItemViewCacheSize(frameResIds.length);
+        frameGridView.setAdapter(adapter);
 
-        moreAppsView.addOnItemTouchListener(new AppClickListenerView(this, moreAppsView, new AppClickListenerView.ItemClickCallback() {
+        frameGridView.addOnItemTouchListener(new AppClickListenerView(this, frameGridView, new AppClickListenerView.ItemClickCallback() {
 
             @Override
             public void onClick(View view, int position) {
@@ -458,7 +458,7 @@ public class Settings extends AppCompatActivity{
         }));
         RelativeLayout relativeLayout=(RelativeLayout)findViewById(R.id.moreAppLayout);relativeLayout.setVisibility(View.VISIBLE);
 
-         moreAppsView.setVisibility(View.VISIBLE);
+         frameGridView.setVisibility(View.VISIBLE);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.action_settings));
@@ -482,10 +482,10 @@ public class Settings extends AppCompatActivity{
         String photoPath=prefs.getString("cropimg", "");
         Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
         if (bitmap == null) {
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            options1.inSampleSize = 4;
-            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.betty,options1);
+            BitmapFactory.Options fallbackOptions = new BitmapFactory.Options();
+            fallbackOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            fallbackOptions.inSampleSize = 4;
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.betty,fallbackOptions);
 
         }
         photoView.setImageBitmap(bitmap);
@@ -543,10 +543,10 @@ public class Settings extends AppCompatActivity{
 
                                     @Override
                                     public void onClick(View v) {
-                                        Intent inCall = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                         // Request code 0 selects the gallery branch of
                                         // onActivityResult.
-                                        startActivityForResult(inCall, 0);
+                                        startActivityForResult(pickIntent, 0);
 
                                         dialog.dismiss();
 
@@ -605,10 +605,10 @@ public class Settings extends AppCompatActivity{
             String photoPath=prefs.getString("cropimg", "");
             Bitmap bitmap = BitmapFactory.decodeFile(photoPath, options);
             if (bitmap == null) {
-                BitmapFactory.Options options1 = new BitmapFactory.Options();
-                options1.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                options1.inSampleSize = 4;
-                bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.betty,options1);
+                BitmapFactory.Options fallbackOptions = new BitmapFactory.Options();
+                fallbackOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                fallbackOptions.inSampleSize = 4;
+                bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.betty,fallbackOptions);
 
             }
                 photoView.setImageBitmap(bitmap);
@@ -653,10 +653,10 @@ public class Settings extends AppCompatActivity{
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         if (bitmap == null) {
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            options1.inSampleSize = 4;
-            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.betty,options1);
+            BitmapFactory.Options fallbackOptions = new BitmapFactory.Options();
+            fallbackOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            fallbackOptions.inSampleSize = 4;
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.betty,fallbackOptions);
             Toast.makeText(this, "Please first select your photo.", Toast.LENGTH_LONG).show();
         }
         {
