@@ -94,7 +94,6 @@ public class FirstActivity1 extends AppCompatActivity {
         displayWidth = displaymetrics.widthPixels;
         mainView = (RelativeLayout) findViewById(R.id.mainView);
         instance = FirstActivity1.this;
-        findViewById(R.id.bannerspace);
         zoomAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         zoomAnimation.setDuration(300);

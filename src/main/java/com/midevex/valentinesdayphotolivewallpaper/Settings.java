@@ -73,8 +73,7 @@ public class Settings extends AppCompatActivity{
             try {
                 cursor.moveToFirst();
                 int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String path = cursor.getString(idx);
-                return path;
+                return cursor.getString(idx);
             } finally {
                 cursor.close();
             }
@@ -279,7 +278,6 @@ public class Settings extends AppCompatActivity{
 
         }
 
-            Uri.fromFile(getTempImageFile());
             // The crop screen gets the temp file through the static SharedImage.imageUri field,
             // not through the intent.
             SharedImage.imageUri = Uri.fromFile(getTempImageFile());
@@ -419,7 +417,7 @@ public class Settings extends AppCompatActivity{
         photoView.getLayoutParams().width = screenWidth/2;
         photoView.getLayoutParams().height = screenWidth/2;
 
-        // The package-named prefs file holds "bgtype", "cropimg" and "piccut".
+        // The package-named prefs file holds "bgtype", "path" and "cropimg".
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         ViewGroup.LayoutParams params = bgTypeLayout.getLayoutParams();
@@ -431,7 +429,7 @@ public class Settings extends AppCompatActivity{
         frameGridView.setLayoutManager( new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL ) );
 
 
-        TextView showMoreTxt=(TextView)findViewById(R.id.textShowMoreApps);showMoreTxt.setVisibility(View.VISIBLE);;
+        TextView showMoreTxt=(TextView)findViewById(R.id.textShowMoreApps);showMoreTxt.setVisibility(View.VISIBLE);
 
         // Default 0 preselects the first frame.
         selectedBgType = prefs.getInt("bgtype", 0);
@@ -495,14 +493,12 @@ public class Settings extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                String photoPath = prefs.getString(pathPrefKey, "");
                 // rotateStep stays 1, so each tap turns the stored image another 90 degrees.
                 rotate(rotateStep * 90);
 
             }
         });
 
-        int cutOption=prefs.getInt("piccut",0);
         photoView.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -3,7 +3,6 @@ package com.midevex.valentinesdayphotolivewallpaper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -49,8 +48,7 @@ public class SpalshActivity extends Activity {
 	 */
 	public static int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 	final Handler handler = new Handler();
 	Timer timer;
@@ -109,7 +107,6 @@ public class SpalshActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int currentapiVersion = Build.VERSION.SDK_INT;
 		try {
 			setContentView(R.layout.activity_spalsh);
 			appContext = getApplicationContext();

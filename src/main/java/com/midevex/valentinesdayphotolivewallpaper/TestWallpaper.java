@@ -11,8 +11,7 @@ public class TestWallpaper extends WallpaperTemplate {
 @Override
 public WallpaperService.Engine onCreateEngine() {
 WallpaperConfig config = new WallpaperConfig(this);
-WallpaperEngine engine = new WallpaperEngine(getBaseContext(), config.settings);
-return engine;
+return new WallpaperEngine(getBaseContext(), config.settings);
 }
 
 @Override
